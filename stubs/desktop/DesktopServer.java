@@ -66,6 +66,7 @@ public class DesktopServer {
 
     /** Ends the connection as a desktop that shuts down does. */
     public void close() {
+        if (writer.isShutdown()) return;
         writer.execute(() -> {
             try {
                 out.writeInt(END_OF_STREAM);

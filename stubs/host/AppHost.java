@@ -31,6 +31,7 @@ public final class AppHost {
 
     /** The stand-in server of the latest connection to the desktop. */
     public static volatile DesktopServer server;
+    private static MessengerService service;
 
     private AppHost() {
     }
@@ -44,7 +45,7 @@ public final class AppHost {
         server = null;
 
         Application app = RuntimeEnvironment.getApplication();
-        MessengerService service = Robolectric.buildService(MessengerService.class).create().get();
+        service = Robolectric.buildService(MessengerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MessengerService.class), service.onBind(null));
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
@@ -58,5 +59,11 @@ public final class AppHost {
         shadowOf(desktop).setName(DESKTOP_NAME);
         shadowOf(desktop).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(desktop));
+    }
+
+    /** The process ends: the service stops, and the desktop's end closes. */
+    public static void tearDown() {
+        if (service != null) service.onDestroy();
+        if (server != null) server.close();
     }
 }

@@ -155,7 +155,7 @@ abstract class StreamChatService implements ChatService {
                 Log.i(TAG, "Connection ended", e);
                 synchronized (StreamChatService.this) {
                     // A connection that was closed on purpose is not lost
-                    if (mConnectedThread == this) start();
+                    if (mConnectedThread == this) StreamChatService.this.start();
                 }
             }
         }

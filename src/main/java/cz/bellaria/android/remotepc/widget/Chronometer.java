@@ -38,8 +38,8 @@ public class Chronometer extends android.widget.Chronometer {
      */
     @Override
     public void setBase(long base) {
-        super.setBase(base);
         timeWhenStopped = SystemClock.elapsedRealtime() - base;
+        super.setBase(base);
     }
 
     /**
