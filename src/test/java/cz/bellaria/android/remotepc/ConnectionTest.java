@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cz.bellaria.android.remotepc.utils.OSInfo;
@@ -80,6 +81,26 @@ public class ConnectionTest {
         shadowOf(login).receiveResult(request, android.app.Activity.RESULT_OK, null);
         assertEquals(DeviceListActivity.class.getName(),
                 shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void theDeviceListShowsPairedDevicesAndThoseAScanFinds() throws Exception {
+        AppHost.setUp();
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        ListView paired = list.findViewById(R.id.paired_devices);
+        assertEquals(AppHost.DESKTOP_NAME + "\n" + AppHost.DESKTOP_ADDRESS, paired.getItemAtPosition(0));
+
+        list.findViewById(R.id.button_scan).performClick();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        BluetoothDevice phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("12:34:56:78:9A:BC");
+        shadowOf(phone).setName("Laptop");
+        list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
+        idle();
+        ListView found = list.findViewById(R.id.new_devices);
+        assertEquals("Laptop\n12:34:56:78:9A:BC", found.getItemAtPosition(0));
+
+        found.performItemClick(null, 0, 0);
+        assertEquals("12:34:56:78:9A:BC", shadowOf(list).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
     }
 
     @Test

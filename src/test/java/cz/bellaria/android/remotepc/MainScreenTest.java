@@ -226,6 +226,9 @@ public class MainScreenTest {
         waitFor("a frame", () -> desktop.getDrawable() instanceof BitmapDrawable);
         assertEquals(DesktopServer.SCREEN_WIDTH, ((BitmapDrawable) desktop.getDrawable()).getBitmap().getWidth());
         assertEquals(View.GONE, main.findViewById(R.id.lyt_progress).getVisibility());
+        desktop.dispatchTouchEvent(touch(10000, 10000, MotionEvent.ACTION_DOWN, 50, 50));
+        desktop.dispatchTouchEvent(touch(10000, 10200, MotionEvent.ACTION_MOVE, 50, 60));
+        waitForSent("Mo", "loc", null);
 
         ZoomControls zoom = main.findViewById(R.id.btn_zoom_controls);
         View zoomOut = zoom.getChildAt(0);
