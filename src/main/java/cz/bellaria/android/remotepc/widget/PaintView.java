@@ -22,6 +22,7 @@ public class PaintView extends View {
     private static final int FADE_ALPHA = 0x10;
     private static final float TRAIL_RADIUS = 12f;
 
+    private final int mBackground;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mFadePaint = new Paint();
     private Bitmap mBitmap;
@@ -33,7 +34,8 @@ public class PaintView extends View {
     public PaintView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFocusable(true);
-        mFadePaint.setColor(ContextCompat.getColor(context, R.color.touchpad));
+        mBackground = ContextCompat.getColor(context, R.color.touchpad);
+        mFadePaint.setColor(mBackground);
         mFadePaint.setAlpha(FADE_ALPHA);
     }
 
@@ -67,7 +69,7 @@ public class PaintView extends View {
         if (w > 0 && h > 0) {
             mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             mCanvas = new Canvas(mBitmap);
-            mCanvas.drawColor(mFadePaint.getColor() | 0xFF000000);
+            mCanvas.drawColor(mBackground);
         }
     }
 
