@@ -17,8 +17,8 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 
 /**
- * What BluetoothChatService and SocketChatService share: the state, writing, and the thread that
- * reads what the server sends over a standing connection.
+ * What BluetoothChatService and SocketChatService share: the state, the connecting thread, writing,
+ * and the thread that reads what the server sends over a standing connection.
  *
  * The server's stream is a series of int headers: HEADER_JSON is followed by the length and the
  * UTF-8 JSON; HEADER_SCREEN by the width, the height and width x height ARGB ints; NO_CHANGES and
@@ -30,7 +30,22 @@ abstract class StreamChatService implements ChatService {
 
     private final Handler mHandler;
     private int mState = STATE_NONE;
+    private ConnectThread mConnectThread;
     private ConnectedThread mConnectedThread;
+
+    /**
+     * One way to reach the server: connect() runs on the connecting thread, close() may come from
+     * another thread and ends the attempt or the connection.
+     */
+    interface Connector extends Closeable {
+        void connect() throws IOException;
+
+        InputStream getInputStream() throws IOException;
+
+        OutputStream getOutputStream() throws IOException;
+
+        String getName();
+    }
 
     StreamChatService(Handler handler) {
         mHandler = handler;
@@ -59,9 +74,20 @@ abstract class StreamChatService implements ChatService {
     }
 
     /**
-     * Closes the connection. Subclasses also end the connecting that they run.
+     * Connects on a new thread, ending any connection or attempt before it.
      */
-    synchronized void cancel() {
+    synchronized void connect(Connector connector) {
+        cancel();
+        mConnectThread = new ConnectThread(connector);
+        mConnectThread.start();
+        setState(STATE_CONNECTING);
+    }
+
+    private synchronized void cancel() {
+        if (mConnectThread != null) {
+            mConnectThread.cancel();
+            mConnectThread = null;
+        }
         if (mConnectedThread != null) {
             mConnectedThread.cancel();
             mConnectedThread = null;
@@ -71,21 +97,20 @@ abstract class StreamChatService implements ChatService {
     /**
      * Starts reading a connection that has just been made.
      */
-    synchronized void connected(Closeable socket, InputStream in, OutputStream out, String name) {
-        cancel();
-        mConnectedThread = new ConnectedThread(socket, in, out);
+    private void connected(Connector connector) throws IOException {
+        mConnectedThread = new ConnectedThread(connector, connector.getInputStream(), connector.getOutputStream());
         mConnectedThread.start();
 
         Message msg = mHandler.obtainMessage(Constants.MESSAGE_DEVICE_NAME);
         Bundle bundle = new Bundle();
-        bundle.putString(Constants.DEVICE_NAME, name);
+        bundle.putString(Constants.DEVICE_NAME, connector.getName());
         msg.setData(bundle);
         mHandler.sendMessage(msg);
 
         setState(STATE_CONNECTED);
     }
 
-    void connectionFailed() {
+    private void connectionFailed() {
         Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
         Bundle bundle = new Bundle();
         bundle.putInt(Constants.TOAST, R.string.unable_to_connect);
@@ -103,6 +128,37 @@ abstract class StreamChatService implements ChatService {
             thread = mConnectedThread;
         }
         thread.write(out);
+    }
+
+    private class ConnectThread extends Thread {
+        private final Connector mmConnector;
+
+        ConnectThread(Connector connector) {
+            mmConnector = connector;
+        }
+
+        @Override
+        public void run() {
+            try {
+                mmConnector.connect();
+                synchronized (StreamChatService.this) {
+                    mConnectThread = null;
+                    connected(mmConnector);
+                }
+            } catch (IOException e) {
+                Log.e(TAG, "Unable to connect", e);
+                cancel();
+                connectionFailed();
+            }
+        }
+
+        void cancel() {
+            try {
+                mmConnector.close();
+            } catch (IOException e) {
+                Log.e(TAG, "close() of connect socket failed", e);
+            }
+        }
     }
 
     private class ConnectedThread extends Thread {
