@@ -46,7 +46,7 @@ public class ActivityTerminalChat extends AppCompatActivity implements BinderCal
     private ListView listview;
     private Button btn_send;
     private EditText et_content;
-    public static ChatDetailsListAdapter adapter;
+    private ChatDetailsListAdapter adapter;
 
     private Binder binder;
 

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +141,27 @@ public class ConnectionTest {
         ring.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void whatComesWhileNoScreenIsBoundIsDroppedAndTheServiceGoesOn() throws Exception {
+        ActivityController<ActivityLogin> login = startLogin(false);
+        pickDevice(login.get(), AppHost.DESKTOP_ADDRESS);
+        waitFor("the menu", () -> shadowOf(login.get()).peekNextStartedActivityForResult() != null);
+        Intent menu = shadowOf(login.get()).getNextStartedActivityForResult().intent;
+        login.pause().stop().destroy();
+        idle();
+
+        AppHost.server.ringPhone();
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(10);
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        Robolectric.buildActivity(ActivityMenu.class, menu).setup();
+        idle();
+        AppHost.server.ringPhone();
+        waitFor("the ring", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
     @Test

@@ -173,11 +173,14 @@ public class MainScreenTest {
         main.findViewById(R.id.btn_chronometer).performClick();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         long running = chronometer.getTimeElapsed();
+        long left = System.currentTimeMillis();
         main = controller.recreate().get();
         idle();
+        long away = System.currentTimeMillis() - left;
         chronometer = main.findViewById(R.id.chronometer);
         assertTrue(chronometer.isStarted());
-        assertEquals(running, chronometer.getTimeElapsed(), 100);
+        long restored = chronometer.getTimeElapsed();
+        assertTrue(restored + " after " + running, restored >= running && restored <= running + away + 100);
 
         main.findViewById(R.id.btn_chronometer_reset).performClick();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));

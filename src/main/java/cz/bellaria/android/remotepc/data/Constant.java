@@ -90,6 +90,7 @@ public class Constant {
             }
         }
         items.add(new Group(5,arr_name[5],arr_date[2],arr_desc[5], arr_photo.getResourceId(osIcon,-1)));
+        arr_photo.recycle();
 
         return items;
     }
@@ -129,6 +130,7 @@ public class Constant {
         for (int i = 0; i < arrNames.length; i++) {
             playersList.add(new Player(i, arrNames[i], arrLogos.getResourceId(i, -1), arrCodes[i]));
         }
+        arrLogos.recycle();
 
         return playersList;
     }
@@ -143,6 +145,7 @@ public class Constant {
         for (int i = 0; i < arrNames.length; i++) {
             playersList.add(new Player(i, arrNames[i], arrLogos.getResourceId(i, -1), arrCodes[i]));
         }
+        arrLogos.recycle();
 
         return playersList;
     }
@@ -174,6 +177,7 @@ public class Constant {
         for (int i=0; i<length ; i++){
             keyPhotos.add(arr_keys.getResourceId(i, -1));
         }
+        arr_keys.recycle();
 
         return keyPhotos;
     }

@@ -179,10 +179,10 @@ public class PagePresentationFragment extends Fragment {
             timeElapsed = manager.getTimeElapsed();
             if (running) {
                 // Time spent away from the screen is added only for a running stopwatch. The
-                // stored exit time is a SystemClock.elapsedRealtime() reading, so the gap is
-                // measured on the same clock. For example, 30000 ms elapsed and an exit 5000 ms
+                // stored exit time is a System.currentTimeMillis() reading, so the gap is
+                // measured on the same clock, which a reboot does not reset. For example, 30000 ms elapsed and an exit 5000 ms
                 // ago restore as 35000 ms.
-                timeElapsed += SystemClock.elapsedRealtime() - manager.getTimeExit();
+                timeElapsed += System.currentTimeMillis() - manager.getTimeExit();
             }
         }
         itemId = manager.getPresentationItemId();
@@ -194,7 +194,7 @@ public class PagePresentationFragment extends Fragment {
         manager.setTimeElapsed(timeElapsed);
         // An exit time is kept only while running, because a paused stopwatch must not gain time
         // on the next load.
-        manager.setTimeExit(running ? SystemClock.elapsedRealtime() : 0);
+        manager.setTimeExit(running ? System.currentTimeMillis() : 0);
         manager.setPresentationItemId(itemId);
     }
 

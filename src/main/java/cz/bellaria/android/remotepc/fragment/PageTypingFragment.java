@@ -220,7 +220,6 @@ public class PageTypingFragment extends Fragment {
             if (item.getName() != null) {
                 userInputDialogEditText.setText(item.getName());
             }
-            item.setKeys(selectedItems);
         }
         TextView inputDetailsDialogTextView = (TextView) dialogView.findViewById(R.id.inputDetailsDialog);
         // The description and content are fixed here from the selection. Changing keys means going
@@ -283,8 +282,8 @@ public class PageTypingFragment extends Fragment {
             }
         });
 
-        // Returns to the key picker and carries over the typed name. A new shortcut gets an
-        // unsaved KeyboardShortcut holding the current keys, so the picker pre-checks them.
+        // Returns to the key picker and carries over the typed name and the current keys, so the
+        // picker pre-checks them. A new shortcut gets an unsaved KeyboardShortcut to carry them.
         Button btnRefresh = (Button) dialogView.findViewById(R.id.btn_refresh);
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -293,8 +292,8 @@ public class PageTypingFragment extends Fragment {
                 KeyboardShortcut newItem = item;
                 if (newItem == null) {
                     newItem = new KeyboardShortcut();
-                    newItem.setKeys(selectedItems);
                 }
+                newItem.setKeys(selectedItems);
                 newItem.setName(userInputName);
                 alertDialog.dismiss();
                 showKeyListDialog(newItem);

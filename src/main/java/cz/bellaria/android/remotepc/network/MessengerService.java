@@ -271,6 +271,9 @@ public class MessengerService extends Service {
          */
         private void sendToLastClient(int whatCode, int arg1, int arg2, Bundle bundle) {
             int index = mClients.size() - 1;
+            if (index < 0) {
+                return;
+            }
             try {
                 Message msgSend = mHandler.obtainMessage(whatCode, arg1, arg2);
                 msgSend.setData(bundle);

@@ -83,11 +83,11 @@ public class TouchHelper {
                     mode = ActionMode.LeftClick;
                     mouse("cld");
                     mVibe.vibrate(MEDIUM_VIBRATE);
+                    // Cancels a pending single click, so a tap followed by a press drags instead
+                    // of also clicking.
+                    ci.currentTime = 0;
                 }
                 lastActionDownTime = event.getEventTime();
-                // Cancels a pending single click, so a tap followed by a press drags instead of
-                // also clicking.
-                ci.currentTime = 0;
                 break;
             case MotionEvent.ACTION_UP:
                 if (mode.equals(ActionMode.Default)) {
@@ -206,8 +206,8 @@ public class TouchHelper {
     }
 
     /**
-     * Waits for a tap, then sleeps 325 ms so a following press can clear currentTime before the
-     * click is sent.
+     * Waits for a tap, then waits 325 ms more, with ci free, so a following press can clear
+     * currentTime before the click is sent.
      */
     private class SimpleClickMaker extends Thread {
         private volatile boolean exit;
@@ -229,7 +229,7 @@ public class TouchHelper {
 
                     // wait past the double click window before sending a single click
                     try {
-                        TimeUnit.MILLISECONDS.sleep(DOUBLE_CLICK_MAX_TIME + 25);
+                        TimeUnit.MILLISECONDS.timedWait(ci, DOUBLE_CLICK_MAX_TIME + 25);
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                     }
@@ -256,6 +256,6 @@ public class TouchHelper {
     }
 
     private class ClickInfo {
-        long currentTime;
+        volatile long currentTime;
     }
 }

@@ -69,7 +69,7 @@ public enum Key {
     PERIOD(".", 46, KeyType.PUNCTUATION),
     COMMA(",", 44, KeyType.PUNCTUATION),
     SEMICOLON(";", 59, KeyType.PUNCTUATION),
-    BACK_SLASH("/", 92, KeyType.PUNCTUATION),
+    BACK_SLASH("\\", 92, KeyType.PUNCTUATION),
 
     /**
      * Arrows take 248 to 251. F1 to F12 continue downward from 247 to 236, and the lock and paging
