@@ -30,6 +30,7 @@ import cz.bellaria.android.remotepc.ActivityLogin;
 import cz.bellaria.android.remotepc.ActivityMain;
 import cz.bellaria.android.remotepc.ActivityMenu;
 import cz.bellaria.android.remotepc.R;
+import cz.bellaria.android.remotepc.data.Constants;
 import cz.bellaria.android.remotepc.model.ClientMsg;
 import cz.bellaria.android.remotepc.utils.OSInfo;
 import cz.bellaria.android.remotepc.utils.PreferencesManager;
@@ -186,9 +187,8 @@ public class Binder {
     public void connectViaBluetooth(BluetoothDevice deviceBT,boolean secure) {
         if (mIsBound && mService != null) {
             try {
-                // 18: connect via Bluetooth
                 Message msg = Message.obtain(null,
-                        18, (secure)? 1 : 0,
+                        Constants.MESSAGE_CONNECT_BLUETOOTH, (secure)? 1 : 0,
                         -1, deviceBT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
@@ -207,9 +207,8 @@ public class Binder {
     public void connectViaWiFi(InetAddress addressWiFi) {
         if (mIsBound && mService != null) {
             try {
-                // 19: connect via WiFi
                 Message msg = Message.obtain(null,
-                        19, addressWiFi);
+                        Constants.MESSAGE_CONNECT_WIFI, addressWiFi);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
                 mConnectedDeviceName = addressWiFi.getHostAddress();
@@ -254,8 +253,7 @@ public class Binder {
      */
     private void write(byte[] bytesToServer) {
         try {
-            // 14: write data
-            Message msg = Message.obtain(null, 14);
+            Message msg = Message.obtain(null, Constants.MESSAGE_WRITE);
 
             // Bundle containing the record
             Bundle bundle = new Bundle();
@@ -296,8 +294,7 @@ public class Binder {
                     Log.i(TAG, "Received from service: " + msg.arg1);
                     break;
 
-                // state change
-                case 11:
+                case Constants.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
                         case ChatService.STATE_CONNECTED:
                             Log.i(TAG, "connected");
@@ -333,7 +330,7 @@ public class Binder {
                                 ActivityLogin activity = (ActivityLogin) ctx;
                                 activity.hideProgressBar();
                                 Intent intentConnected = new Intent(activity, ActivityMenu.class);
-                                activity.startActivityForResult(intentConnected, 4);
+                                activity.startActivityForResult(intentConnected, ActivityLogin.REQUEST_REMOTE_CONTROL);
                             }
                             break;
 
@@ -359,8 +356,7 @@ public class Binder {
                     mState = msg.arg1;
                     break;
 
-                // data read
-                case 12:
+                case Constants.MESSAGE_READ:
                     byte[] readBuf = msg.getData().getByteArray("data");
                     String serverJson = new String(readBuf, 0, msg.arg1);
                     Log.d(TAG, mConnectedDeviceName + ":  " + serverJson);
@@ -379,38 +375,33 @@ public class Binder {
                     }
                     break;
 
-                // image frame read
-                case 13:
+                case Constants.MESSAGE_READ_FRAME:
                     int[] pixels = msg.getData().getIntArray("data");
                     if (ctx instanceof ActivityMain) {
                         ((ActivityMain)ctx).onReceiveFrame(pixels);
                     }
                     break;
 
-                // device name
-                case 15:
+                case Constants.MESSAGE_DEVICE_NAME:
                     // save the connected device's name
                     mConnectedDeviceName = msg.getData().getString("device_name");
 
                     Log.i(TAG, "Save device " + mConnectedDeviceName);
                     break;
 
-                // data written
-                case 14:
+                case Constants.MESSAGE_WRITE:
                     byte[] writeBuf = msg.getData().getByteArray("data");
                     String writeMessage = new String(writeBuf);
                     Log.d(TAG, "Me:  " + writeMessage);
                     Toast.makeText(ctx, "Me:  " + writeMessage, Toast.LENGTH_SHORT).show();
                     break;
 
-                // snackbar
-                case 17:
+                case Constants.MESSAGE_SNACKBAR:
                     String text = msg.getData().getString("snackbar");
                     Snackbar.make(mCallbackView, text, Snackbar.LENGTH_SHORT).show();
                     break;
 
-                // desktop screen size change
-                case 20:
+                case Constants.MESSAGE_SCREEN_SIZE:
                     PreferencesManager manager = PreferencesManager.getInstance();
                     manager.setDesktopSizeWidth(msg.arg1);
                     manager.setDesktopSizeHeight(msg.arg2);

@@ -12,6 +12,8 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Toast;
 
+import cz.bellaria.android.remotepc.data.Constants;
+
 import java.net.InetAddress;
 import java.util.ArrayList;
 
@@ -136,8 +138,7 @@ public class MessengerService extends Service {
                     }
                     break;
 
-                // connect via Bluetooth
-                case 18:
+                case Constants.MESSAGE_CONNECT_BLUETOOTH:
                     BluetoothDevice deviceBT = (BluetoothDevice) msg.obj;
                     boolean secureBT = (msg.arg1 != 0);
                     mBluetoothService.connect(deviceBT, secureBT);
@@ -145,16 +146,14 @@ public class MessengerService extends Service {
                     mChatService = mBluetoothService;
                     break;
 
-                // connect via WiFi
-                case 19:
+                case Constants.MESSAGE_CONNECT_WIFI:
                     InetAddress addressWiFi = (InetAddress) msg.obj;
                     mSocketService.connect(addressWiFi);
 
                     mChatService = mSocketService;
                     break;
 
-                // write data
-                case 14:
+                case Constants.MESSAGE_WRITE:
                     byte[] bytesToServer = msg.getData().getByteArray("data");
 
                     if (mChatService != null && bytesToServer != null) {
@@ -175,24 +174,20 @@ public class MessengerService extends Service {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // desktop screen size change
-                case 20:
+                case Constants.MESSAGE_SCREEN_SIZE:
                     sendToLastClient(msg.what, msg.arg1, msg.arg2, null);
                     break;
 
-                // state change
-                case 11:
+                case Constants.MESSAGE_STATE_CHANGE:
                     sendToClients(msg.what, msg.arg1);
                     break;
 
-                // device name
-                case 15:
+                case Constants.MESSAGE_DEVICE_NAME:
                     // forward the connected device's name
                     sendToClients(msg.what, msg.getData());
                     break;
 
-                // data read
-                case 12:
+                case Constants.MESSAGE_READ:
                     byte[] readBuf = (byte[]) msg.obj;
                     // construct a bundle with message data
                     Bundle bundleRead = new Bundle();
@@ -201,8 +196,7 @@ public class MessengerService extends Service {
                     sendToLastClient(msg.what, msg.arg1, -1, bundleRead);
                     break;
 
-                // image frame read
-                case 13:
+                case Constants.MESSAGE_READ_FRAME:
                     int[] pixels = (int[]) msg.obj;
                     Bundle bundleImage = new Bundle();
                     bundleImage.putIntArray("data", pixels);
@@ -210,8 +204,7 @@ public class MessengerService extends Service {
                     sendToLastClient(msg.what, msg.arg1, -1, bundleImage);
                     break;
 
-                // data written
-                case 14:
+                case Constants.MESSAGE_WRITE:
                     byte[] writeBuf = (byte[]) msg.obj;
                     // construct a bundle with message data
                     Bundle bundleWrite = new Bundle();
@@ -220,14 +213,12 @@ public class MessengerService extends Service {
                     sendToClients(msg.what, bundleWrite);
                     break;
 
-                // toast
-                case 16:
+                case Constants.MESSAGE_TOAST:
                     String error = getApplication().getString(msg.getData().getInt("toast"));
                     Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                     break;
 
-                // snackbar
-                case 17:
+                case Constants.MESSAGE_SNACKBAR:
                     sendToClients(msg.what, msg.getData());
                     break;
             }
