@@ -216,31 +216,30 @@ public class ActivityMain extends AppCompatActivity implements BinderCallback {
     private void setupViewPager(NonSwipeableViewPager viewPager) {
          adapter = new PageFragmentAdapter(getSupportFragmentManager());
 
-        // Each of the six slots is filled only when the adapter has no fragment there yet. The
-        // slot numbers are the TAB_ constants.
-        if(adapter.getItem(0) == null)
-            adapter.addFragment(new PageMouseFragment(), 0, getString(R.string.tab_mouse));
+        // Each of the six slots is filled only when the adapter has no fragment there yet.
+        if(adapter.getItem(TAB_MOUSE) == null)
+            adapter.addFragment(new PageMouseFragment(), TAB_MOUSE, getString(R.string.tab_mouse));
 
-        if(adapter.getItem(1) == null)
-            adapter.addFragment(new PageKeyboardFragment(), 1, getString(R.string.tab_keyboard));
+        if(adapter.getItem(TAB_KEYBOARD) == null)
+            adapter.addFragment(new PageKeyboardFragment(), TAB_KEYBOARD, getString(R.string.tab_keyboard));
 
-        if(adapter.getItem(2) == null)
-            adapter.addFragment(new PageMediaFragment(), 2, getString(R.string.tab_media));
+        if(adapter.getItem(TAB_MEDIA) == null)
+            adapter.addFragment(new PageMediaFragment(), TAB_MEDIA, getString(R.string.tab_media));
 
-        if(adapter.getItem(3) == null)
-            adapter.addFragment(new PagePresentationFragment(), 3, getString(R.string.tab_presentation));
+        if(adapter.getItem(TAB_PRESENTATION) == null)
+            adapter.addFragment(new PagePresentationFragment(), TAB_PRESENTATION, getString(R.string.tab_presentation));
 
-        if(adapter.getItem(4) == null)
-            adapter.addFragment(new PagePowerFragment(), 4, getString(R.string.tab_power));
+        if(adapter.getItem(TAB_POWER) == null)
+            adapter.addFragment(new PagePowerFragment(), TAB_POWER, getString(R.string.tab_power));
 
-        if(adapter.getItem(5) == null)
-            adapter.addFragment(new PageDesktopFragment(), 5, getString(R.string.tab_desktop));
+        if(adapter.getItem(TAB_DESKTOP) == null)
+            adapter.addFragment(new PageDesktopFragment(), TAB_DESKTOP, getString(R.string.tab_desktop));
 
 
         viewPager.setAdapter(adapter);
 
-        viewPager.addToForbiddenList(0);
-        viewPager.addToForbiddenList(5);
+        viewPager.addToForbiddenList(TAB_MOUSE);
+        viewPager.addToForbiddenList(TAB_DESKTOP);
     }
 
     private void setupTabIcons() {
@@ -287,12 +286,12 @@ public class ActivityMain extends AppCompatActivity implements BinderCallback {
         boolean activateFAB;
         // The FAB is hidden on mouse (0), keyboard (1) and desktop (5), and shown on media,
         // presentation and power (2 to 4).
-        if((position >= 0 && position <= 1) || position == 5) activateFAB = false;
+        if((position >= TAB_MOUSE && position <= TAB_KEYBOARD) || position == TAB_DESKTOP) activateFAB = false;
         else activateFAB = true;
 
         if(activateFAB) {
             // Showing TAG to check current status of icon
-            if (position == 4 ) {
+            if (position == TAB_POWER) {
                 // The tag records which drawable is set, so the icon is reloaded only when it
                 // actually changes.
                 if(fab.getTag() == null || !fab.getTag().equals(TAG_IMP_DEVICES)) {
@@ -329,22 +328,22 @@ public class ActivityMain extends AppCompatActivity implements BinderCallback {
             case TAB_KEYBOARD:
                 break;
             case TAB_MOUSE:
-                PageMouseFragment fragment0 = (PageMouseFragment)adapter.getItem(0);
-                fragment0.actionClick(view);
+                PageMouseFragment fragmentMouse = (PageMouseFragment)adapter.getItem(TAB_MOUSE);
+                fragmentMouse.actionClick(view);
                 break;
             case TAB_DESKTOP:
                 break;
             case TAB_MEDIA:
-                PageMediaFragment fragment1 = (PageMediaFragment)adapter.getItem(2);
-                fragment1.actionClick(view);
+                PageMediaFragment fragmentMedia = (PageMediaFragment)adapter.getItem(TAB_MEDIA);
+                fragmentMedia.actionClick(view);
                 break;
             case TAB_PRESENTATION:
-                PagePresentationFragment fragment2 = (PagePresentationFragment)adapter.getItem(3);
-                fragment2.actionClick(view);
+                PagePresentationFragment fragmentPresentation = (PagePresentationFragment)adapter.getItem(TAB_PRESENTATION);
+                fragmentPresentation.actionClick(view);
                 break;
             case TAB_POWER:
-                PagePowerFragment fragment3 = (PagePowerFragment)adapter.getItem(4);
-                fragment3.actionClick(view);
+                PagePowerFragment fragmentPower = (PagePowerFragment)adapter.getItem(TAB_POWER);
+                fragmentPower.actionClick(view);
                 break;
         }
 
@@ -361,7 +360,7 @@ public class ActivityMain extends AppCompatActivity implements BinderCallback {
         int index = tabLayout.getSelectedTabPosition();
         switch (index) {
             case TAB_DESKTOP:
-                PageDesktopFragment fragment = (PageDesktopFragment)adapter.getItem(5);
+                PageDesktopFragment fragment = (PageDesktopFragment)adapter.getItem(TAB_DESKTOP);
                 fragment.onReceiveFrame(arr);
                 break;
         }

@@ -56,7 +56,7 @@ public class PageKeyboardFragment extends Fragment {
         setupTabClick();
         onFabClick();
         // Also hides the FAB, which only the typing tab uses.
-        setCurrentViewPager(0);
+        setCurrentViewPager(TAB_WRITING);
 
         return layout;
     }

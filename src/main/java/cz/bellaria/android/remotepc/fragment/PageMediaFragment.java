@@ -228,7 +228,7 @@ public class PageMediaFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (PreferencesManager.getInstance().isVibrateEnabled())
-                        vibe.vibrate(20);
+                        vibe.vibrate(ActivityMain.LOW_VIBRATE);
                     // Consuming DOWN is required to receive the later MOVE and UP events.
                     return true;
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE && !longClick) {
@@ -247,7 +247,7 @@ public class PageMediaFragment extends Fragment {
                         Toast.makeText(getContext(), toast, Toast.LENGTH_SHORT).show();
 
                         if (PreferencesManager.getInstance().isVibrateEnabled())
-                            vibe.vibrate(75);
+                            vibe.vibrate(ActivityMain.HIGH_VIBRATE);
 
                         longClick = true;
                         return true;

@@ -83,7 +83,7 @@ public class PageMouseFragment extends Fragment {
         keyboard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                parent.setCurrentViewPager(1);
+                parent.setCurrentViewPager(ActivityMain.TAB_KEYBOARD);
             }
         });
 

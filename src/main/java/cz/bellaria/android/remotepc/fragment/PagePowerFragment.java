@@ -20,6 +20,7 @@ import android.widget.Toast;
 import cz.bellaria.android.remotepc.ActivityMain;
 import cz.bellaria.android.remotepc.ActivityTerminalChat;
 import cz.bellaria.android.remotepc.R;
+import cz.bellaria.android.remotepc.data.Constant;
 import cz.bellaria.android.remotepc.model.ClientMsg;
 import cz.bellaria.android.remotepc.utils.OSInfo;
 import cz.bellaria.android.remotepc.utils.PreferencesManager;
@@ -209,18 +210,18 @@ public class PagePowerFragment extends Fragment {
             if (OSInfo.OS.MAC.equals(clientOS)) {
                 //SwitchUser always deactivated on Mac
                 background = switchUserButton.getBackground();
-                background.setColorFilter(0x44DDDDDD, PorterDuff.Mode.MULTIPLY);
+                background.setColorFilter(Constant.DISABLED_COLOR, PorterDuff.Mode.MULTIPLY);
                 SupportUtils.setDrawable(switchUserButton, background);
                 btnEnabled[TAG_SWITCH_USER] = false;
 
                 //Lock (ScreenSaver) always deactivated on Mac
                 background = lockButton.getBackground();
-                background.setColorFilter(0x44DDDDDD, PorterDuff.Mode.MULTIPLY);
+                background.setColorFilter(Constant.DISABLED_COLOR, PorterDuff.Mode.MULTIPLY);
                 SupportUtils.setDrawable(lockButton, background);
                 btnEnabled[TAG_LOCK] = false;
             } else {
                 background= switchUserButton.getBackground();
-                background.setColorFilter(0x44DDDDDD, PorterDuff.Mode.MULTIPLY);
+                background.setColorFilter(Constant.DISABLED_COLOR, PorterDuff.Mode.MULTIPLY);
                 SupportUtils.setDrawable(switchUserButton, background);
                 btnEnabled[TAG_SWITCH_USER] = false;
             }

@@ -3,6 +3,9 @@ package cz.bellaria.android.remotepc.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cz.bellaria.android.remotepc.fragment.PageMediaFragment;
+import cz.bellaria.android.remotepc.fragment.PagePresentationFragment;
+
 /**
  * Process-wide singleton over one SharedPreferences file. initializeInstance() has to run before
  * getInstance().
@@ -213,7 +216,7 @@ public class PreferencesManager
 
 	public int getMediaItemId()
 	{
-		return mPref.getInt( KEY_MEDIA_ITEM_ID, 7 );
+		return mPref.getInt( KEY_MEDIA_ITEM_ID, PageMediaFragment.DEFAULT_ITEM_ID );
 	}
 
 	public void setPresentationItemId( int itemId )
@@ -223,7 +226,7 @@ public class PreferencesManager
 
 	public int getPresentationItemId()
 	{
-		return mPref.getInt( KEY_PRESENTATION_ITEM_ID, 0 );
+		return mPref.getInt( KEY_PRESENTATION_ITEM_ID, PagePresentationFragment.DEFAULT_ITEM_ID );
 	}
 
 	public void setTimeRunning( boolean timeRunning )
