@@ -281,28 +281,28 @@ public class ActivityTerminalChat extends AppCompatActivity implements BinderCal
         // Only "Cl" replies are handled. One reply can hold both out and err; each becomes its own
         // entry, stdout first, labelled "Stdout 3" when idx is 3, or just "Stdout" without idx.
         if (data.has("A") && data.optString("A").equals("Cl")) {
-            String idx = "";
+            String sender = "";
 
             if (data.has("out")) {
                 String out = data.optString("out");
 
                 if (data.has("idx")) {
-                    idx = "Stdout " + Long.valueOf(data.optLong("idx"));
+                    sender = "Stdout " + Long.valueOf(data.optLong("idx"));
                 } else {
-                    idx = "Stdout";
+                    sender = "Stdout";
                 }
-                items.add(new ChatDetails(items.size(), Constant.formatTime(System.currentTimeMillis()), out, false, idx));
+                items.add(new ChatDetails(items.size(), Constant.formatTime(System.currentTimeMillis()), out, false, sender));
             }
 
             if (data.has("err")) {
                 String err = data.optString("err");
 
                 if (data.has("idx")) {
-                    idx = "Stderr " + Long.valueOf(data.optLong("idx"));
+                    sender = "Stderr " + Long.valueOf(data.optLong("idx"));
                 } else {
-                    idx = "Stderr";
+                    sender = "Stderr";
                 }
-                items.add(new ChatDetails(items.size(), Constant.formatTime(System.currentTimeMillis()), err, false, idx));
+                items.add(new ChatDetails(items.size(), Constant.formatTime(System.currentTimeMillis()), err, false, sender));
             }
 
             bindView();

@@ -290,15 +290,14 @@ public class KeyboardChatFragment extends Fragment {
 
         /* #Rewrite mode */
 
-        private void rewriteWord(CharSequence s, int start, int count) {
-            // The third argument is an end index, not a length. Erases the replaced text remotely
-            // with one backspace per character of lastWord.
+        private void rewriteWord(CharSequence s, int start, int end) {
+            // Erases the replaced text remotely with one backspace per character of lastWord.
             for (int i = 0; i < lastWord.length(); i++) {
                 keyboard("key", Key.BACKSPACE.getKeyCode());
             }
 
             // The new text s[start, end) is then typed as one message.
-            CharSequence word = s.subSequence(start, count);
+            CharSequence word = s.subSequence(start, end);
             keyboard("msg", word.toString());
         }
     };

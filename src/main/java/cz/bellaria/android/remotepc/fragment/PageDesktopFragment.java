@@ -142,7 +142,7 @@ public class PageDesktopFragment extends Fragment {
     }
 
     private void loadDataFromPrefs() {
-        zoom = PreferencesManager.getInstance().getZooom();
+        zoom = PreferencesManager.getInstance().getZoom();
     }
 
     private void saveDataToPrefs() {

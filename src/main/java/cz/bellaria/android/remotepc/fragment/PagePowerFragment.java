@@ -43,7 +43,7 @@ public class PagePowerFragment extends Fragment {
     private TextView nameTextView;
     private ImageView logoImageView;
     private View view;
-    private OSInfo.OS clientOS;
+    private OSInfo.OS serverOS;
     private ActivityMain parent;
     private boolean[] btnEnabled;
 
@@ -63,7 +63,7 @@ public class PagePowerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.page_fragment_power, null);
 
-        // clientOS must be set before setCurrentOSSystem and initButtons, because both branch on
+        // serverOS must be set before setCurrentOSSystem and initButtons, because both branch on
         // it.
         loadDataFromPrefs();
 
@@ -88,28 +88,28 @@ public class PagePowerFragment extends Fragment {
             case R.id.btn_power_1_shutdown:
                 // Windows uses the power code. Every other OS runs the matching command in the
                 // terminal screen.
-                if (OSInfo.OS.WINDOWS.equals(clientOS)) {
+                if (OSInfo.OS.WINDOWS.equals(serverOS)) {
                     power("to");
                 } else {
                     ActivityTerminalChat.navigate((ActivityMain) getActivity(), powerBtn, "shutdown -P now");
                 }
                 break;
             case R.id.btn_power_2_restart:
-                if (OSInfo.OS.WINDOWS.equals(clientOS)) {
+                if (OSInfo.OS.WINDOWS.equals(serverOS)) {
                     power("rt");
                 } else {
                     ActivityTerminalChat.navigate((ActivityMain) getActivity(), powerBtn, "shutdown -r now");
                 }
                 break;
             case R.id.btn_power_3_hibernate:
-                if (OSInfo.OS.WINDOWS.equals(clientOS)) {
+                if (OSInfo.OS.WINDOWS.equals(serverOS)) {
                     power("hb");
                 } else {
                     ActivityTerminalChat.navigate((ActivityMain) getActivity(), powerBtn, "pm-hibernate");
                 }
                 break;
             case R.id.btn_power_4_sleep:
-                if (OSInfo.OS.WINDOWS.equals(clientOS)) {
+                if (OSInfo.OS.WINDOWS.equals(serverOS)) {
                     power("sb");
                 } else {
                     ActivityTerminalChat.navigate((ActivityMain) getActivity(), powerBtn, "pm-suspend");
@@ -140,7 +140,7 @@ public class PagePowerFragment extends Fragment {
     }
 
     private void loadDataFromPrefs() {
-        clientOS = OSInfo.getOs();
+        serverOS = OSInfo.getOs();
     }
 
     public void onFabClick() {
@@ -179,16 +179,16 @@ public class PagePowerFragment extends Fragment {
 
         int drawable = 0;
 
-        if (OSInfo.OS.WINDOWS.equals(clientOS)) {
+        if (OSInfo.OS.WINDOWS.equals(serverOS)) {
             // Case-insensitive substring match, so "Windows XP" gets the XP logo and any other
             // Windows name gets the Windows 8 logo.
             if (text.toLowerCase().contains("xp"))
                 drawable = R.drawable.ic_logo_windowsxp;
             else
                 drawable = R.drawable.ic_logo_windows8;
-        } else if (OSInfo.OS.MAC.equals(clientOS)) {
+        } else if (OSInfo.OS.MAC.equals(serverOS)) {
             drawable = R.drawable.ic_logo_apple;
-        } else if (OSInfo.OS.UNIX.equals(clientOS)) {
+        } else if (OSInfo.OS.UNIX.equals(serverOS)) {
             drawable = R.drawable.ic_logo_linux;
         } else {
             drawable = R.drawable.ic_logo_unix;
@@ -206,8 +206,8 @@ public class PagePowerFragment extends Fragment {
         // Windows keeps every button. Mac loses lock and switch user. Any other OS loses only
         // switch user. The tint greys the button, but it stays clickable and actionClick shows the
         // toast instead.
-        if (!OSInfo.OS.WINDOWS.equals(clientOS)) {
-            if (OSInfo.OS.MAC.equals(clientOS)) {
+        if (!OSInfo.OS.WINDOWS.equals(serverOS)) {
+            if (OSInfo.OS.MAC.equals(serverOS)) {
                 //SwitchUser always deactivated on Mac
                 background = switchUserButton.getBackground();
                 background.setColorFilter(Constant.DISABLED_COLOR, PorterDuff.Mode.MULTIPLY);

@@ -170,9 +170,9 @@ public class PageTypingFragment extends Fragment {
                         } else {
                             // Only the first matching entry is removed. An unchecked key that is
                             // not in the list is ignored.
-                            int indexOf = selectedItems.indexOf(keys[which]);
-                            if (indexOf >= 0) {
-                                selectedItems.remove(indexOf);
+                            int index = selectedItems.indexOf(keys[which]);
+                            if (index >= 0) {
+                                selectedItems.remove(index);
                             }
                         }
 
@@ -195,8 +195,8 @@ public class PageTypingFragment extends Fragment {
         // A handler passed to setPositiveButton would close it on every click.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
-                Button b = ((AlertDialog) arg0).getButton(AlertDialog.BUTTON_POSITIVE);
+            public void onShow(DialogInterface dialogInterface) {
+                Button b = ((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -241,8 +241,8 @@ public class PageTypingFragment extends Fragment {
         final AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
-                Button b = ((AlertDialog) arg0).getButton(AlertDialog.BUTTON_POSITIVE);
+            public void onShow(DialogInterface dialogInterface) {
+                Button b = ((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -347,8 +347,8 @@ public class PageTypingFragment extends Fragment {
     /**
      * Shows the text in a long snackbar over the list, so it needs the view to be created.
      */
-    public void putNewMessage(String number) {
-        Snackbar.make(recyclerView, number, Snackbar.LENGTH_LONG).show();
+    public void putNewMessage(String message) {
+        Snackbar.make(recyclerView, message, Snackbar.LENGTH_LONG).show();
     }
 
 }

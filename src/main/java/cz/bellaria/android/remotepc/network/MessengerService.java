@@ -104,7 +104,7 @@ public class MessengerService extends Service {
      * for sending messages to the service.
      */
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return mMessenger.getBinder();
     }
 

@@ -264,8 +264,8 @@ public class PreferencesManager
 	 */
 	public void incrementLaunchCount()
 	{
-		final int size = getLaunchCount();
-		mPref.edit().putInt( KEY_LAUNCH_COUNT, size + 1 ).commit();
+		final int count = getLaunchCount();
+		mPref.edit().putInt( KEY_LAUNCH_COUNT, count + 1 ).commit();
 	}
 
 	public int getLaunchCount()
@@ -301,7 +301,7 @@ public class PreferencesManager
 	/**
 	 * 1.0f is the default, meaning no zoom has been saved.
 	 */
-	public float getZooom()
+	public float getZoom()
 	{
 		return mPref.getFloat( KEY_ZOOM, 1.0f );
 	}

@@ -179,14 +179,14 @@ public class TouchHelper {
     }
 
     private void mouse(String subCmd, float a, float b) {
-        JSONArray onj = new JSONArray();
+        JSONArray values = new JSONArray();
         try {
-            onj.put((double) a);
-            onj.put((double) b);
+            values.put((double) a);
+            values.put((double) b);
         } catch (JSONException e) {
             Log.e(TouchHelper.class.getSimpleName(), "Could not add floats to array");
         }
-        mouse(subCmd, onj);
+        mouse(subCmd, values);
     }
 
     private void mouse(String subCmd) {
