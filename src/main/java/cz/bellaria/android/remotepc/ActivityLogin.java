@@ -75,7 +75,7 @@ public class ActivityLogin extends AppCompatActivity implements BinderCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-        parentView = (View)findViewById(android.R.id.content);
+        parentView = findViewById(android.R.id.content);
 
         // initialize preference manager
         PreferencesManager.initializeInstance(this);

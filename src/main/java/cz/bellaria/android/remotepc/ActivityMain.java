@@ -107,7 +107,7 @@ public class ActivityMain extends AppCompatActivity implements BinderCallback {
         // Setup the window
         setContentView(R.layout.activity_main);
         // The pager itself serves as the Snackbar anchor and as the shared-element view.
-        parent_view = (View)findViewById(R.id.viewpager);
+        parent_view = findViewById(R.id.viewpager);
 
         // initialize preference manager
         PreferencesManager.initializeInstance(this);

@@ -287,7 +287,7 @@ public class ActivityTerminalChat extends AppCompatActivity implements BinderCal
                 String out = data.optString("out");
 
                 if (data.has("idx")) {
-                    sender = "Stdout " + Long.valueOf(data.optLong("idx"));
+                    sender = "Stdout " + data.optLong("idx");
                 } else {
                     sender = "Stdout";
                 }
@@ -298,7 +298,7 @@ public class ActivityTerminalChat extends AppCompatActivity implements BinderCal
                 String err = data.optString("err");
 
                 if (data.has("idx")) {
-                    sender = "Stderr " + Long.valueOf(data.optLong("idx"));
+                    sender = "Stderr " + data.optLong("idx");
                 } else {
                     sender = "Stderr";
                 }

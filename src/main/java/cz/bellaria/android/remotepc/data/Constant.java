@@ -188,7 +188,6 @@ public class Constant {
     private static int getRandomIndex(Random rnd, int min, int max){
         // Result is in [min, max); max must exceed min, otherwise nextInt throws
         // IllegalArgumentException.
-        int random = rnd.nextInt(max-min)+min;
-        return random;
+        return rnd.nextInt(max-min)+min;
     }
 }

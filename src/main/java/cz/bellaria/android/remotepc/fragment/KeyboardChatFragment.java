@@ -224,9 +224,9 @@ public class KeyboardChatFragment extends Fragment {
                 return;
             }
 
-            // Char 10 is '\n'. When the last inserted character is a newline, the field's text is
-            // logged with line breaks shown as ↵, and the field is cleared.
-            if ((start + count - 1) >= 0 && (start + count - 1) < s.length() && s.charAt(start + count - 1) == 10) {
+            // When the last inserted character is a newline, the field's text is logged with line
+            // breaks shown as ↵, and the field is cleared.
+            if ((start + count - 1) >= 0 && (start + count - 1) < s.length() && s.charAt(start + count - 1) == '\n') {
                 String content = et_content.getText().toString();
 
                 if (content.length() > 0) {

@@ -180,8 +180,8 @@ public class PagePresentationFragment extends Fragment {
             if (running) {
                 // Time spent away from the screen is added only for a running stopwatch. The
                 // stored exit time is a System.currentTimeMillis() reading, so the gap is
-                // measured on the same clock, which a reboot does not reset. For example, 30000 ms elapsed and an exit 5000 ms
-                // ago restore as 35000 ms.
+                // measured on the same clock, which a reboot does not reset. For example,
+                // 30000 ms elapsed and an exit 5000 ms ago restore as 35000 ms.
                 timeElapsed += System.currentTimeMillis() - manager.getTimeExit();
             }
         }

@@ -146,8 +146,8 @@ public class TouchHelper {
                     lastY[1] = event.getY(1);
                 } else if (!mode.equals(ActionMode.RightClick)) {
                     // cursor does not move while the right click context menu is displayed
-                    int moveX = (int) Math.round((event.getX() - mCurX) * mCursorSpeed);
-                    int moveY = (int) Math.round((event.getY() - mCurY) * mCursorSpeed);
+                    int moveX = Math.round((event.getX() - mCurX) * mCursorSpeed);
+                    int moveY = Math.round((event.getY() - mCurY) * mCursorSpeed);
                     if ((moveX != 0) || (moveY != 0)) {
                         mouse("loc", moveX, moveY);
                         if (isLongClick && !anyMove) {
@@ -181,8 +181,8 @@ public class TouchHelper {
     private void mouse(String subCmd, float a, float b) {
         JSONArray values = new JSONArray();
         try {
-            values.put((double) a);
-            values.put((double) b);
+            values.put(a);
+            values.put(b);
         } catch (JSONException e) {
             Log.e(TouchHelper.class.getSimpleName(), "Could not add floats to array");
         }
@@ -245,7 +245,7 @@ public class TouchHelper {
 
         /**
          * Wakes the thread so it can see exit. With currentTime at 0 it sends no click and leaves
-         * after the sleep.
+         * after the wait.
          */
         void close() {
             exit = true;
